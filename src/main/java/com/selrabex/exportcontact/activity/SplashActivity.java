@@ -123,7 +123,7 @@ public class SplashActivity extends ActivityManagePermission {
      */
     final void getID() {
         final SplashActivity activity = SplashActivity.this;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/android/api/getTikoID",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.configUrl,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -1,0 +1,80 @@
+package com.selrabex.exportcontact.bounceview;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+/**
+ * Scales a view down while it is pressed (push in) and back when it is let go (pop out). The touch
+ * is not consumed, so the view's click still fires.
+ */
+public class BounceView implements BounceViewAnim {
+    private AccelerateDecelerateInterpolator pushInInterpolator = new AccelerateDecelerateInterpolator();
+    private AccelerateDecelerateInterpolator popOutInterpolator = new AccelerateDecelerateInterpolator();
+    private int pushInAnimDuration = 100;
+    private int popOutAnimDuration = 100;
+    private float pushInScaleX = 0.9f;
+    private float pushInScaleY = 0.9f;
+    private float popOutScaleX = 1f;
+    private float popOutScaleY = 1f;
+
+    @SuppressLint("ClickableViewAccessibility")
+    private BounceView(View view) {
+        view.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                v.animate().cancel();
+                v.animate().scaleX(pushInScaleX).scaleY(pushInScaleY)
+                        .setDuration(pushInAnimDuration).setInterpolator(pushInInterpolator).start();
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                v.animate().cancel();
+                v.animate().scaleX(popOutScaleX).scaleY(popOutScaleY)
+                        .setDuration(popOutAnimDuration).setInterpolator(popOutInterpolator).start();
+            }
+            return false;
+        });
+    }
+
+    public static BounceView addAnimTo(View view) {
+        return new BounceView(view);
+    }
+
+    @Override
+    public BounceViewAnim setInterpolatorPushIn(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator) {
+        pushInInterpolator = accelerateDecelerateInterpolator;
+        return this;
+    }
+
+    @Override
+    public BounceViewAnim setInterpolatorPopOut(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator) {
+        popOutInterpolator = accelerateDecelerateInterpolator;
+        return this;
+    }
+
+    @Override
+    public BounceViewAnim setPushInAnimDuration(int i) {
+        pushInAnimDuration = i;
+        return this;
+    }
+
+    @Override
+    public BounceViewAnim setPopOutAnimDuration(int i) {
+        popOutAnimDuration = i;
+        return this;
+    }
+
+    @Override
+    public BounceViewAnim setScaleForPopOutAnim(float f, float f2) {
+        popOutScaleX = f;
+        popOutScaleY = f2;
+        return this;
+    }
+
+    @Override
+    public BounceViewAnim setScaleForPushInAnim(float f, float f2) {
+        pushInScaleX = f;
+        pushInScaleY = f2;
+        return this;
+    }
+}

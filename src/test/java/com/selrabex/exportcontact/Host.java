@@ -1,0 +1,71 @@
+package com.selrabex.exportcontact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import com.android.providers.contacts.ContactsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the tests and the start: the contacts store, and a main looper run until
+ * the app's background work (Volley, AsyncTask) has answered.
+ */
+public final class Host {
+
+    /**
+     * Registers the contacts store stand-in under com.android.contacts, empty.
+     */
+    public static ContentResolver contactsStore() {
+        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    public static void phone(ContentResolver store, long contactId, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        values.put("display_name", name);
+        values.put("data1", number);
+        store.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
+    public static void rawContact(ContentResolver store, long contactId, String accountType, int deleted, String name, String sync1) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        values.put("account_type", accountType);
+        values.put("deleted", deleted);
+        values.put("display_name", name);
+        values.put("sync1", sync1);
+        store.insert(ContactsContract.RawContacts.CONTENT_URI, values);
+    }
+
+    /**
+     * Runs the main looper in short steps (a SpotsDialog keeps it from ever going idle) until the
+     * condition holds, for at most 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /**
+     * The next screen that the activity starts, once it has started one.
+     */
+    public static Intent next(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
