@@ -1,0 +1,79 @@
+package com.selrabex.exportcontact.activity;
+
+import static com.selrabex.exportcontact.Host.phone;
+import static com.selrabex.exportcontact.Host.rawContact;
+import static com.selrabex.exportcontact.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.os.Environment;
+
+import com.selrabex.exportcontact.Constant;
+import com.selrabex.exportcontact.Host;
+import com.selrabex.exportcontact.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportContactActivityTest {
+    private ExportContactActivity export;
+    private File folder;
+
+    @Before
+    public void openExport() {
+        Constant.getData(RuntimeEnvironment.getApplication());
+        ContentResolver store = Host.contactsStore();
+        phone(store, 1, "Ann", "+1 555 0101");
+        phone(store, 1, "Ann", "+1 555 0102");
+        phone(store, 2, "Bob", "+1 555 0103");
+        phone(store, 3, "Cid", "+1 555 0104");
+        rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
+        rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
+        rawContact(store, 3, "com.google", 0, "Cid", null);
+        export = Robolectric.buildActivity(ExportContactActivity.class).setup().get();
+        ShadowChoreographer.setPaused(true);
+        folder = new File(Environment.getExternalStorageDirectory(), export.getString(R.string.folder_name));
+    }
+
+    private void exportAs(String name) {
+        export.et_export_contact.setText(name);
+        // Robolectric keeps the focus apart from the view tree: the typed-in field has it.
+        shadowOf(export).setCurrentFocus(export.et_export_contact);
+        export.findViewById(R.id.ivExportFile).performClick();
+    }
+
+    @Test
+    public void exportWritesTheWhatsAppContactsAndCloses() throws Exception {
+        exportAs("friends");
+        waitFor(() -> ShadowToast.showedToast("2 contacts exported"));
+
+        assertEquals(List.of("Name,Number", "Ann,+1 555 0101", "Bob,+1 555 0103"),
+                Files.readAllLines(new File(folder, "friends_CSV.csv").toPath()));
+        assertTrue(export.isFinishing());
+    }
+
+    @Test
+    public void emptyOrBlankNameWritesNothing() throws Exception {
+        exportAs("");
+        assertEquals("Please enter name of file...", ShadowToast.getTextOfLatestToast());
+
+        exportAs("   ");
+        waitFor(() -> ShadowToast.showedToast(export.getString(R.string.fail_file_name)));
+        assertFalse(folder.exists());
+        assertFalse(export.isFinishing());
+    }
+}

@@ -1,0 +1,91 @@
+package com.selrabex.exportcontact.activity;
+
+import static com.selrabex.exportcontact.Host.next;
+import static com.selrabex.exportcontact.Host.phone;
+import static com.selrabex.exportcontact.Host.rawContact;
+import static com.selrabex.exportcontact.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.view.View;
+
+import com.selrabex.exportcontact.Constant;
+import com.selrabex.exportcontact.Host;
+import com.selrabex.exportcontact.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ContentResolver store;
+    private MainActivity main;
+
+    @Before
+    public void openMain() {
+        // The spots dialog animates for ever; paused frames let the looper be run in steps.
+        ShadowChoreographer.setPaused(true);
+        Constant.getData(RuntimeEnvironment.getApplication());
+        store = Host.contactsStore();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void analyze() throws InterruptedException {
+        main.findViewById(R.id.ivAnalyze).performClick();
+        waitFor(() -> main.relativeLayoutBottom.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void analyzeCountsPhoneRowsAndWhatsAppContacts() throws Exception {
+        phone(store, 1, "Ann", "+1 555 0101");
+        phone(store, 1, "Ann", "+1 555 0102");
+        phone(store, 2, "Bob", "+1 555 0103");
+        phone(store, 3, "Cid", "+1 555 0104");
+        rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
+        rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
+        rawContact(store, 3, "com.google", 0, "Cid", null);
+
+        analyze();
+
+        assertEquals("4", main.txtTotalContact.getText().toString());
+        assertEquals("2", main.txtTotalWPContact.getText().toString());
+        assertEquals("50 %", main.mSeekArcProgress.getText().toString());
+        assertEquals(50, main.progressBar.getProgress());
+        assertEquals(View.GONE, main.linearLayoutBottom.getVisibility());
+    }
+
+    @Test
+    public void analyzeWithNoContactsShowsZero() throws Exception {
+        analyze();
+
+        assertEquals("0", main.txtTotalContact.getText().toString());
+        assertEquals("0", main.txtTotalWPContact.getText().toString());
+        assertEquals("0 %", main.mSeekArcProgress.getText().toString());
+    }
+
+    @Test
+    public void buttonsOpenTheirScreensAndViewContactsNeedsThePermission() throws Exception {
+        main.findViewById(R.id.ivViewContact).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.findViewById(R.id.ivViewContact).performClick();
+        assertEquals(ViewContactActivity.class.getName(), next(main).getComponent().getClassName());
+
+        main.findViewById(R.id.ivExport).performClick();
+        assertEquals(ExportContactActivity.class.getName(), next(main).getComponent().getClassName());
+
+        main.findViewById(R.id.ivExportFile).performClick();
+        assertEquals(ExportedFileActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+}
