@@ -55,6 +55,19 @@ public final class Host {
     }
 
     /**
+     * Four phone rows of three contacts, Ann (two numbers) and Bob on WhatsApp, Cid not.
+     */
+    public static void fourPhoneRowsTwoOnWhatsApp(ContentResolver store) {
+        phone(store, 1, "Ann", "+1 555 0101");
+        phone(store, 1, "Ann", "+1 555 0102");
+        phone(store, 2, "Bob", "+1 555 0103");
+        phone(store, 3, "Cid", "+1 555 0104");
+        rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
+        rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
+        rawContact(store, 3, "com.google", 0, "Cid", null);
+    }
+
+    /**
      * Runs the main looper in short steps (a SpotsDialog keeps it from ever going idle) until the
      * condition holds, for at most 10 s.
      */

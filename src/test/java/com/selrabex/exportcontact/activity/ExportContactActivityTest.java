@@ -1,14 +1,11 @@
 package com.selrabex.exportcontact.activity;
 
-import static com.selrabex.exportcontact.Host.phone;
-import static com.selrabex.exportcontact.Host.rawContact;
 import static com.selrabex.exportcontact.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.os.Environment;
 
 import com.selrabex.exportcontact.Constant;
@@ -36,14 +33,7 @@ public class ExportContactActivityTest {
     @Before
     public void openExport() {
         Constant.getData(RuntimeEnvironment.getApplication());
-        ContentResolver store = Host.contactsStore();
-        phone(store, 1, "Ann", "+1 555 0101");
-        phone(store, 1, "Ann", "+1 555 0102");
-        phone(store, 2, "Bob", "+1 555 0103");
-        phone(store, 3, "Cid", "+1 555 0104");
-        rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
-        rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
-        rawContact(store, 3, "com.google", 0, "Cid", null);
+        Host.fourPhoneRowsTwoOnWhatsApp(Host.contactsStore());
         export = Robolectric.buildActivity(ExportContactActivity.class).setup().get();
         ShadowChoreographer.setPaused(true);
         folder = new File(Environment.getExternalStorageDirectory(), export.getString(R.string.folder_name));

@@ -38,8 +38,12 @@ public class ExportedFileActivityTest {
     }
 
     @Test
-    public void filterCheckAndSendTheFile() {
+    public void sendsOnlyTheCheckedFileOfTheFilteredList() {
         assertEquals(2, files.listViewFiles.getAdapter().getCount());
+        // Nothing checked: nothing is sent. (FileProvider keeps its root for the whole run, so
+        // this stays in the one test that shares files.)
+        files.findViewById(R.id.ivSend).performClick();
+        assertNull(shadowOf(files).getNextStartedActivity());
 
         files.etSearch.setText("fam");
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,11 +61,5 @@ public class ExportedFileActivityTest {
         assertEquals(1, uris.size());
         assertEquals("com.selrabex.exportcontact.provider", uris.get(0).getAuthority());
         assertEquals("family_CSV.csv", uris.get(0).getLastPathSegment());
-    }
-
-    @Test
-    public void sendWithNothingCheckedStartsNothing() {
-        files.findViewById(R.id.ivSend).performClick();
-        assertNull(shadowOf(files).getNextStartedActivity());
     }
 }

@@ -1,8 +1,6 @@
 package com.selrabex.exportcontact.activity;
 
 import static com.selrabex.exportcontact.Host.next;
-import static com.selrabex.exportcontact.Host.phone;
-import static com.selrabex.exportcontact.Host.rawContact;
 import static com.selrabex.exportcontact.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,13 +43,7 @@ public class MainActivityTest {
 
     @Test
     public void analyzeCountsPhoneRowsAndWhatsAppContacts() throws Exception {
-        phone(store, 1, "Ann", "+1 555 0101");
-        phone(store, 1, "Ann", "+1 555 0102");
-        phone(store, 2, "Bob", "+1 555 0103");
-        phone(store, 3, "Cid", "+1 555 0104");
-        rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
-        rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
-        rawContact(store, 3, "com.google", 0, "Cid", null);
+        Host.fourPhoneRowsTwoOnWhatsApp(store);
 
         analyze();
 
