@@ -3,6 +3,7 @@ package com.selrabex.exportcontact.activity;
 import static com.selrabex.exportcontact.Host.next;
 import static com.selrabex.exportcontact.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class SplashActivityTest {
         Intent view = next(splash);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.selrabex.exportcontact", view.getDataString());
-        assertTrue(!splash.isFinishing());
+        assertFalse(splash.isFinishing());
     }
 
     @Test
@@ -131,7 +133,7 @@ public class SplashActivityTest {
         // The system's permission screen, which this answer stands for.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }
