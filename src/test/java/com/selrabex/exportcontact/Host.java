@@ -2,6 +2,7 @@ package com.selrabex.exportcontact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -27,6 +28,15 @@ import java.util.function.BooleanSupplier;
  * the app's background work (Volley, AsyncTask) has answered.
  */
 public final class Host {
+    /**
+     * The permissions that the splash asks for.
+     */
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS};
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
 
     /**
      * Registers the contacts store stand-in under com.android.contacts, empty.

@@ -1,8 +1,5 @@
 package com.selrabex.exportcontact;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,8 +39,7 @@ public class Start {
             String sync1 = contact[2].equals("com.whatsapp") ? contact[1].replaceAll("\\D", "") + "@s.whatsapp.net" : null;
             Host.rawContact(store, contactId, contact[2], 0, contact[0], sync1);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        Host.grantPermissions();
         ConfigServer server = new ConfigServer(1, "market://details?id=com.selrabex.exportcontact",
                 Map.of("AMBanner", "banner-id", "AMInterstitial", "interstitial-id", "FBInterstitial", "placement-id", "ANInterstitial", "placement-id"));
         Constant.configUrl = server.url();

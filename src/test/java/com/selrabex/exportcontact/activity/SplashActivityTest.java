@@ -1,5 +1,7 @@
 package com.selrabex.exportcontact.activity;
 
+import static com.selrabex.exportcontact.Host.PERMISSIONS;
+import static com.selrabex.exportcontact.Host.grantPermissions;
 import static com.selrabex.exportcontact.Host.next;
 import static com.selrabex.exportcontact.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +39,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS};
     private static final Map<String, String> IDS = Map.of("AMBanner", "am-banner",
             "AMInterstitial", "am-interstitial", "FBInterstitial", "fb-interstitial", "ANInterstitial", "an-interstitial");
     private ConfigServer server;
@@ -47,7 +46,7 @@ public class SplashActivityTest {
     private SplashActivity startGranted(int serverVersion) throws Exception {
         server = new ConfigServer(serverVersion, "market://details?id=com.selrabex.exportcontact", IDS);
         Constant.configUrl = server.url();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        grantPermissions();
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
@@ -94,7 +93,7 @@ public class SplashActivityTest {
             closedPort = socket.getLocalPort();
         }
         Constant.configUrl = "http://127.0.0.1:" + closedPort + "/android/api/getTikoID";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        grantPermissions();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(StartUpActivity.class.getName(), next(splash).getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selrabex.exportcontact.Constant;
+import com.selrabex.exportcontact.Host;
 import com.selrabex.exportcontact.R;
 
 import org.junit.Before;
@@ -35,8 +35,7 @@ public class StartUpActivityTest {
     @Before
     public void openHome() {
         Constant.getData(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.grantPermissions();
         home = Robolectric.buildActivity(StartUpActivity.class).setup().get();
     }
 
