@@ -65,7 +65,8 @@ public final class Host {
     }
 
     /**
-     * Four phone rows of three contacts, Ann (two numbers) and Bob on WhatsApp, Cid not.
+     * Four phone rows of three contacts, Ann (two numbers) and Bob on WhatsApp, Cid not, and Dee
+     * on WhatsApp with no phone row.
      */
     public static void fourPhoneRowsTwoOnWhatsApp(ContentResolver store) {
         phone(store, 1, "Ann", "+1 555 0101");
@@ -75,6 +76,7 @@ public final class Host {
         rawContact(store, 1, "com.whatsapp", 0, "Ann", "15550101@s.whatsapp.net");
         rawContact(store, 2, "com.whatsapp", 0, "Bob", "15550103@s.whatsapp.net");
         rawContact(store, 3, "com.google", 0, "Cid", null);
+        rawContact(store, 4, "com.whatsapp", 0, "Dee", "15550105@s.whatsapp.net");
     }
 
     /**

@@ -105,6 +105,11 @@ public class ExportContactActivity extends AppCompatActivity {
          * is built again from the field's text at write time.
          */
         String fileName = et_export_contact.getText().toString();
+        /**
+         * Cleared when no file is written for a blank name or a failed write; its own toast then
+         * tells why.
+         */
+        boolean exported = true;
 
         @Override
         protected void onPreExecute() {
@@ -117,18 +122,21 @@ public class ExportContactActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... strings) {
-            // Appends to whatsAppObjects. Nothing in this class clears the list, so another export
-            // from the same screen adds to the earlier rows.
+            // readContacts appends to whatsAppObjects, so the rows of an earlier try are dropped
+            // first.
+            whatsAppObjects.clear();
             readContacts();
 
             if (fileName.trim().length() <= 0) {
+                exported = false;
                 // Toasts must be created on the UI thread
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.fail_file_name), Toast.LENGTH_LONG).show());
             } else if (whatsAppObjects.size() > 0) {
-                convertToCsv(whatsAppObjects);
+                exported = convertToCsv(whatsAppObjects);
                 // The screen closes only after a file is written. onPostExecute still runs and
                 // shows its toast.
-                finish();
+                if (exported) finish();
+                else runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Could not write the file", Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -136,9 +144,8 @@ public class ExportContactActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The count shown is the list size, even when no file was written because of a blank
-            // name or no contacts.
-            Toast.makeText(ExportContactActivity.this, String.format(ExportContactActivity.this.getString(R.string.toast_contact_exported), "" + whatsAppObjects.size()), Toast.LENGTH_SHORT).show();
+            // The count shown is the list size; with no contacts, no file is written and it is 0.
+            if (exported) Toast.makeText(ExportContactActivity.this, String.format(ExportContactActivity.this.getString(R.string.toast_contact_exported), "" + whatsAppObjects.size()), Toast.LENGTH_SHORT).show();
             mSpotDialog.dismiss();
         }
     }
@@ -158,22 +165,26 @@ public class ExportContactActivity extends AppCompatActivity {
                     phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1", "display_name"}, "contact_id = ?", new String[]{id}, null);
                     if (phones != null) {
                         // Only the first phone row of each contact is read, so a contact with
-                        // several numbers contributes one entry.
-                        phones.moveToFirst();
-                        String name = phones.getString(phones.getColumnIndex("display_name"));
-                        String number = phones.getString(phones.getColumnIndex("data1"));
+                        // several numbers contributes one entry, and one with none nothing.
+                        if (phones.moveToFirst()) {
+                            String name = phones.getString(phones.getColumnIndex("display_name"));
+                            String number = phones.getString(phones.getColumnIndex("data1"));
+                            whatsAppObjects.add(new WhatsAppObject(name, number));
+                        }
                         phones.close();
                         runOnUiThread(() -> {
                         });
-                        whatsAppObjects.add(new WhatsAppObject(name, number));
                     }
                 }
             } while (rawcontactcursor.moveToNext());
-            rawcontactcursor.close();
         }
+        if (rawcontactcursor != null) rawcontactcursor.close();
     }
 
-    private void convertToCsv(List<WhatsAppObject> data) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    private boolean convertToCsv(List<WhatsAppObject> data) {
 
         String storage_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.folder_name) + "/";
         // A field holding "friends" gives "<storage>/<folder_name>/friends_CSV.csv".
@@ -185,10 +196,9 @@ public class ExportContactActivity extends AppCompatActivity {
             dir.mkdir();
         }
 
-        try {
-            // FileOutputStream truncates an existing file, so exporting twice under the same name
-            // replaces the earlier file.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csv_path), "UTF-8"));
+        // FileOutputStream truncates an existing file, so exporting twice under the same name
+        // replaces the earlier file. The writer is closed on every path.
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csv_path), "UTF-8"))) {
 
             StringBuffer stringBuffer = new StringBuffer();
             // The header row comes first, so the file has one more line than the number of
@@ -200,13 +210,13 @@ public class ExportContactActivity extends AppCompatActivity {
             for (WhatsAppObject whatsAppObject : data) {
 
                 StringBuffer oneline = new StringBuffer();
-                oneline.append(whatsAppObject.name).append(CSV_SEPARATOR).append(whatsAppObject.number);
+                oneline.append(csvField(whatsAppObject.name)).append(CSV_SEPARATOR).append(csvField(whatsAppObject.number));
                 writer.write(oneline.toString());
                 writer.newLine();
             }
 
             writer.flush();
-            writer.close();
+            return true;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -214,5 +224,14 @@ public class ExportContactActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
+    }
+
+    /**
+     * Quotes a field that holds a separator, a quote or a line break, doubling its quotes.
+     */
+    private static String csvField(String field) {
+        if (field == null || !field.matches("(?s).*[,\"\r\n].*")) return field;
+        return "\"" + field.replace("\"", "\"\"") + "\"";
     }
 }

@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity {
     int count, Avg, WPCount;
     AlertDialog mSpotDialog;
     /**
-     * Cleared in onPause, onStop and onDestroy. An ad that finishes loading after that is not
-     * shown; the target screen is started instead.
+     * Set in onResume, cleared in onPause, onStop and onDestroy. An ad that finishes loading while
+     * it is cleared is not shown; the target screen is started instead.
      */
     private boolean canLoadInterstitial = true;
 
@@ -119,8 +119,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Each tap starts a new analysis task. The spots dialog stays up until
-                // onPostExecute.
-                new AsyncTaskExample().execute();
+                // onPostExecute. Without READ_CONTACTS, the tap only requests it.
+                if (checkPermissionContact()) {
+                    new AsyncTaskExample().execute();
+                    return;
+                }
+                permissionOnlyContact(101);
             }
         });
 
@@ -183,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Counts raw contacts whose account type matches selectionArgs. Each one that has a contact id
-     * and a non-null phone cursor adds one entry. Returns 0 when the query yields no cursor.
+     * and a phone row adds one entry. Returns 0 when the query yields no cursor.
      */
     public int getWPCount() {
 
@@ -214,13 +218,15 @@ public class MainActivity extends AppCompatActivity {
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                             if (people1 != null) {
                                 // Only the first phone row of each contact is read, so a contact
-                                // with several numbers still adds exactly one entry.
-                                people1.moveToFirst();
-                                String contactId1 = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                                String name = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                                String number = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                // with several numbers still adds exactly one entry, and one with
+                                // none adds nothing.
+                                if (people1.moveToFirst()) {
+                                    String contactId1 = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                                    String name = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                                    String number = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    nameList.add(number);
+                                }
                                 people1.close();
-                                nameList.add(number);
                             }
                         }
                     } while (cur.moveToNext());
@@ -505,6 +511,12 @@ public class MainActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
     }
 
     @Override

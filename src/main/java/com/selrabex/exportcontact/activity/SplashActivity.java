@@ -163,8 +163,8 @@ public class SplashActivity extends ActivityManagePermission {
             }
         };
 
-        // The request uses an initial timeout of 0 ms and at most one retry.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The request times out after 2.5 s and is retried once, with 5 s.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Every call builds a new request queue with its own worker threads.
         Volley.newRequestQueue(this).add(stringRequest);

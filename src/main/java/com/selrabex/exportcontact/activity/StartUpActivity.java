@@ -57,8 +57,8 @@ public class StartUpActivity extends AppCompatActivity {
     boolean doubleBackToExitPressedOnce = false;
     private Dialog progressDialog;
     /**
-     * Cleared in onPause, onStop and onDestroy. A loaded interstitial is shown only while it is
-     * still true; otherwise the flow navigates directly.
+     * Set in onResume, cleared in onPause, onStop and onDestroy. A loaded interstitial is shown
+     * only while it is true; otherwise the flow navigates directly.
      */
     private boolean canLoadInterstitial = true;
 
@@ -360,6 +360,12 @@ public class StartUpActivity extends AppCompatActivity {
         canLoadInterstitial = false;
         // Dismissed so the non-cancelable dialog does not outlive the window it belongs to.
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.selrabex.exportcontact.activity;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -64,7 +63,7 @@ public class ViewContactActivity extends AppCompatActivity {
         cursor9 = getContentResolver()
                 .query(ContactsContract.RawContacts.CONTENT_URI, null, "account_type='com.whatsapp' and Deleted='0'", null, "display_name ASC");
         if (cursor9 != null) {
-            Log.d("CURSUR__", "" + DatabaseUtils.dumpCursorToString(this.cursor9));
+            Log.d("CURSUR__", "" + this.cursor9.getCount());
             this.totalContact = this.cursor9.getCount();
             // The do-while reads the current row first, so the cursor must be positioned on row
             // one; the count check keeps an empty result from reading a missing row.

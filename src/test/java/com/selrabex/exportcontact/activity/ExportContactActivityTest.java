@@ -57,13 +57,20 @@ public class ExportContactActivityTest {
     }
 
     @Test
-    public void emptyOrBlankNameWritesNothing() throws Exception {
+    public void emptyOrBlankNameOrNoFolderWritesNothingAndKeepsTheScreen() throws Exception {
         exportAs("");
         assertEquals("Please enter name of file...", ShadowToast.getTextOfLatestToast());
 
         exportAs("   ");
-        waitFor(() -> ShadowToast.showedToast(export.getString(R.string.fail_file_name)));
+        waitFor(() -> !export.mSpotDialog.isShowing());
+        assertEquals(export.getString(R.string.fail_file_name), ShadowToast.getTextOfLatestToast());
         assertFalse(folder.exists());
+
+        // A file where the folder should be: the folder cannot be made.
+        Files.write(folder.toPath(), new byte[0]);
+        exportAs("friends");
+        waitFor(() -> !export.mSpotDialog.isShowing());
+        assertEquals("Could not write the file", ShadowToast.getTextOfLatestToast());
         assertFalse(export.isFinishing());
     }
 }

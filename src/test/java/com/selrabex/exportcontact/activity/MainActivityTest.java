@@ -3,6 +3,7 @@ package com.selrabex.exportcontact.activity;
 import static com.selrabex.exportcontact.Host.next;
 import static com.selrabex.exportcontact.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class MainActivityTest {
     }
 
     private void analyze() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.findViewById(R.id.ivAnalyze).performClick();
         waitFor(() -> main.relativeLayoutBottom.getVisibility() == View.VISIBLE);
     }
@@ -64,11 +66,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonsOpenTheirScreensAndViewContactsNeedsThePermission() throws Exception {
+    public void buttonsOpenTheirScreensAndAnalyzeAndViewContactsNeedThePermission() throws Exception {
         main.findViewById(R.id.ivViewContact).performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.ivAnalyze).performClick();
+        assertEquals(101, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertFalse(main.mSpotDialog.isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.findViewById(R.id.ivViewContact).performClick();

@@ -87,7 +87,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void unreachableServerOpensHomeWithNetworksOff() throws Exception {
+    public void unreachableOrSilentServerOpensHomeWithNetworksOff() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -99,6 +99,15 @@ public class SplashActivityTest {
         assertEquals(StartUpActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals("NA", Constant.AMInterstitial);
         assertEquals("NA", Constant.AMBanner);
+
+        // A server that takes the request and never answers: Volley gives up after 2.5 s and a
+        // retry of 5 s, and the JDK's connection under the tests sends each try twice.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Constant.configUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/android/api/getTikoID";
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Thread.sleep(15000);
+            assertEquals(StartUpActivity.class.getName(), next(splash).getComponent().getClassName());
+        }
     }
 
     @Test

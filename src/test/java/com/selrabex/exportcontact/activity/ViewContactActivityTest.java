@@ -3,6 +3,7 @@ package com.selrabex.exportcontact.activity;
 import static com.selrabex.exportcontact.Host.rawContact;
 import static com.selrabex.exportcontact.Host.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -35,5 +37,6 @@ public class ViewContactActivityTest {
 
         ListView list = contacts.findViewById(R.id.listViewContact);
         assertEquals(List.of("Amy", "15550101", "Zed", "15550109"), texts(list));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Amy")));
     }
 }
