@@ -41,40 +41,40 @@ public class BounceView implements BounceViewAnim {
     }
 
     @Override
-    public BounceViewAnim setInterpolatorPushIn(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator) {
-        pushInInterpolator = accelerateDecelerateInterpolator;
+    public BounceViewAnim setInterpolatorPushIn(AccelerateDecelerateInterpolator interpolator) {
+        pushInInterpolator = interpolator;
         return this;
     }
 
     @Override
-    public BounceViewAnim setInterpolatorPopOut(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator) {
-        popOutInterpolator = accelerateDecelerateInterpolator;
+    public BounceViewAnim setInterpolatorPopOut(AccelerateDecelerateInterpolator interpolator) {
+        popOutInterpolator = interpolator;
         return this;
     }
 
     @Override
-    public BounceViewAnim setPushInAnimDuration(int i) {
-        pushInAnimDuration = i;
+    public BounceViewAnim setPushInAnimDuration(int duration) {
+        pushInAnimDuration = duration;
         return this;
     }
 
     @Override
-    public BounceViewAnim setPopOutAnimDuration(int i) {
-        popOutAnimDuration = i;
+    public BounceViewAnim setPopOutAnimDuration(int duration) {
+        popOutAnimDuration = duration;
         return this;
     }
 
     @Override
-    public BounceViewAnim setScaleForPopOutAnim(float f, float f2) {
-        popOutScaleX = f;
-        popOutScaleY = f2;
+    public BounceViewAnim setScaleForPopOutAnim(float scaleX, float scaleY) {
+        popOutScaleX = scaleX;
+        popOutScaleY = scaleY;
         return this;
     }
 
     @Override
-    public BounceViewAnim setScaleForPushInAnim(float f, float f2) {
-        pushInScaleX = f;
-        pushInScaleY = f2;
+    public BounceViewAnim setScaleForPushInAnim(float scaleX, float scaleY) {
+        pushInScaleX = scaleX;
+        pushInScaleY = scaleY;
         return this;
     }
 }

@@ -6,15 +6,15 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * Every setter returns the animator, so configuration calls can be chained in one expression.
  */
 public interface BounceViewAnim {
-    BounceViewAnim setInterpolatorPushIn(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator);
+    BounceViewAnim setInterpolatorPushIn(AccelerateDecelerateInterpolator interpolator);
 
-    BounceViewAnim setInterpolatorPopOut(AccelerateDecelerateInterpolator accelerateDecelerateInterpolator);
+    BounceViewAnim setInterpolatorPopOut(AccelerateDecelerateInterpolator interpolator);
 
-    BounceViewAnim setPushInAnimDuration(int i);
+    BounceViewAnim setPushInAnimDuration(int duration);
 
-    BounceViewAnim setPopOutAnimDuration(int i);
+    BounceViewAnim setPopOutAnimDuration(int duration);
 
-    BounceViewAnim setScaleForPopOutAnim(float f, float f2);
+    BounceViewAnim setScaleForPopOutAnim(float scaleX, float scaleY);
 
-    BounceViewAnim setScaleForPushInAnim(float f, float f2);
+    BounceViewAnim setScaleForPushInAnim(float scaleX, float scaleY);
 }
