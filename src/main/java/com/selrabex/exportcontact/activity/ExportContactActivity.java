@@ -56,33 +56,30 @@ public class ExportContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_contact);
 
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adView = findViewById(R.id.adView);
         // The banner area gets at least one eleventh of the screen height, so a 2200 px tall
         // display gives 200 px.
-        adView.setMinimumHeight((int) getResources().getDisplayMetrics().heightPixels/11);
+        adView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels/11);
         adView.setGravity(0x51);
 
         Constant.showAMBanner(this, adView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        // The listeners capture this reference so that a tap on the toolbar or its navigation icon
-        // closes this screen.
-        ExportContactActivity activity = this;
         toolbar.setOnClickListener(v -> {
-            activity.finish();
+            ExportContactActivity.this.finish();
         });
         toolbar.setNavigationOnClickListener(v -> {
-            activity.finish();
+            ExportContactActivity.this.finish();
         });
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mSpotDialog = new SpotsDialog(this);
-        et_export_contact = (EditText) findViewById(R.id.et_export_contact);
-        ivExportFile = (ImageView) findViewById(R.id.ivExportFile);
+        et_export_contact = findViewById(R.id.et_export_contact);
+        ivExportFile = findViewById(R.id.ivExportFile);
 
         ivExportFile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,8 +169,6 @@ public class ExportContactActivity extends AppCompatActivity {
                             whatsAppObjects.add(new WhatsAppObject(name, number));
                         }
                         phones.close();
-                        runOnUiThread(() -> {
-                        });
                     }
                 }
             } while (rawcontactcursor.moveToNext());

@@ -40,29 +40,28 @@ public class ExportedFileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exported_file);
 
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
-        adView.setMinimumHeight((int) getResources().getDisplayMetrics().heightPixels/11);
+        LinearLayout adView = findViewById(R.id.adView);
+        adView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels/11);
         adView.setGravity(0x51);
 
         Constant.showAMBanner(this, adView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        ExportedFileActivity activity = this;
         toolbar.setOnClickListener(v -> {
-            activity.finish();
+            ExportedFileActivity.this.finish();
         });
         toolbar.setNavigationOnClickListener(v -> {
-            activity.finish();
+            ExportedFileActivity.this.finish();
         });
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        listViewFiles = (ListView) findViewById(R.id.listViewFiles);
-        ivSend = (ImageView) findViewById(R.id.ivSend);
+        etSearch = findViewById(R.id.etSearch);
+        listViewFiles = findViewById(R.id.listViewFiles);
+        ivSend = findViewById(R.id.ivSend);
         instanceUI();
     }
 

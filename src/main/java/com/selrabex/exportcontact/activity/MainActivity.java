@@ -221,8 +221,6 @@ public class MainActivity extends AppCompatActivity {
                                 // with several numbers still adds exactly one entry, and one with
                                 // none adds nothing.
                                 if (people1.moveToFirst()) {
-                                    String contactId1 = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                                    String name = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                     String number = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     nameList.add(number);
                                 }

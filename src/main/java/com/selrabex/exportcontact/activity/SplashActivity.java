@@ -122,7 +122,6 @@ public class SplashActivity extends ActivityManagePermission {
      * or a network error ends in onExits.
      */
     final void getID() {
-        final SplashActivity activity = SplashActivity.this;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.configUrl,
                 response -> {
                     try {
@@ -132,17 +131,17 @@ public class SplashActivity extends ActivityManagePermission {
                         if ("success".equals(jsonObject.getString("status").toLowerCase())) {
                             // The response is saved before getData so that Constant is reloaded
                             // from this response, not from older data.
-                            Constant.saveData(activity, response);
-                            Constant.getData(activity);
+                            Constant.saveData(SplashActivity.this, response);
+                            Constant.getData(SplashActivity.this);
                             Intent intent = new Intent();
-                            intent.setClass(activity, StartUpActivity.class);
+                            intent.setClass(SplashActivity.this, StartUpActivity.class);
                             intent.putExtra("isStart", true);
-                            activity.startActivity(intent);
-                            activity.finish();
+                            startActivity(intent);
+                            finish();
                         } else if ("update".equals(jsonObject.getString("status").toLowerCase())) {
                             // No navigation happens on this branch. The user stays on the splash
                             // until acting on the dialog.
-                            activity.showDialog(activity, jsonObject.getString("package_name"));
+                            showDialog(SplashActivity.this, jsonObject.getString("package_name"));
                         } else onExits();
                     } catch (JSONException e) {
                         onExits();
