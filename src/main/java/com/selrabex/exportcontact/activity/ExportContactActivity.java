@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class ExportContactActivity extends AppCompatActivity {
         // The banner area gets at least one eleventh of the screen height, so a 2200 px tall
         // display gives 200 px.
         adView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels/11);
-        adView.setGravity(0x51);
+        adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         Constant.showAMBanner(this, adView);
 
@@ -153,19 +154,24 @@ public class ExportContactActivity extends AppCompatActivity {
         ContentResolver contentResolver = getContentResolver();
         // One row per raw contact of that account type. A contact with several such raw contacts
         // is visited once for each.
-        rawcontactcursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id", "contact_id"}, "account_type= ?", new String[]{"com.whatsapp"}, null);
+        rawcontactcursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID},
+                ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
         int count = rawcontactcursor.getCount();
         if (rawcontactcursor != null && count > 0 && rawcontactcursor.moveToFirst()) {
             do {
-                String id = rawcontactcursor.getString(rawcontactcursor.getColumnIndex("contact_id"));
+                String id = rawcontactcursor.getString(rawcontactcursor.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
                 if (id != null) {
-                    phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1", "display_name"}, "contact_id = ?", new String[]{id}, null);
+                    phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     if (phones != null) {
                         // Only the first phone row of each contact is read, so a contact with
                         // several numbers contributes one entry, and one with none nothing.
                         if (phones.moveToFirst()) {
-                            String name = phones.getString(phones.getColumnIndex("display_name"));
-                            String number = phones.getString(phones.getColumnIndex("data1"));
+                            String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                            String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             whatsAppObjects.add(new WhatsAppObject(name, number));
                         }
                         phones.close();
@@ -183,7 +189,7 @@ public class ExportContactActivity extends AppCompatActivity {
 
         String storage_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.folder_name) + "/";
         // A field holding "friends" gives "<storage>/<folder_name>/friends_CSV.csv".
-        String csv_path = storage_path + et_export_contact.getText() + "_" + "CSV" + FILE_CSV_EXT;
+        String csv_path = storage_path + et_export_contact.getText() + "_" + FILE_CSV_NAME + FILE_CSV_EXT;
 
         File dir = new File(storage_path);
         if (!dir.exists()) {

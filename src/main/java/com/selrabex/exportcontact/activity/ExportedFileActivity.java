@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class ExportedFileActivity extends AppCompatActivity {
 
         LinearLayout adView = findViewById(R.id.adView);
         adView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels/11);
-        adView.setGravity(0x51);
+        adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         Constant.showAMBanner(this, adView);
 

@@ -71,9 +71,9 @@ public class ViewContactActivity extends AppCompatActivity {
             if (cursor9.getCount() != 0) {
                 do {
                     String ContactName =
-                            this.cursor9.getString(this.cursor9.getColumnIndex("display_name"));
-                    String uniqueNumber = this.cursor9.getString(this.cursor9.getColumnIndex("sync1"));
-                    String type = this.cursor9.getString(this.cursor9.getColumnIndex("account_type"));
+                            this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
+                    String uniqueNumber = this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.SYNC1));
+                    String type = this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                     String W2contact = uniqueNumber.replace("@s.whatsapp.net", "");
                     String contxyyz = ContactName + "," + W2contact;
                     // Every entry is prefixed with a newline, so the text starts with a blank
