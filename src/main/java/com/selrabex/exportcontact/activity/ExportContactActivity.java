@@ -88,7 +88,7 @@ public class ExportContactActivity extends AppCompatActivity {
                 // Only an empty field is refused here; a field holding only spaces passes and is
                 // rejected in doInBackground.
                 if (et_export_contact.getText().toString().length() != 0) {
-                    new AsyncTaskExample().execute();
+                    new ExportTask().execute();
                 } else {
                     Toast.makeText(ExportContactActivity.this, "Please enter name of file...", Toast.LENGTH_SHORT).show();
                 }
@@ -96,7 +96,7 @@ public class ExportContactActivity extends AppCompatActivity {
         });
     }
 
-    private class AsyncTaskExample extends AsyncTask<Void, Void, Void> {
+    private class ExportTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * The file name is captured when the task is created, on the click. The CSV path, however,

@@ -51,7 +51,7 @@ import java.util.ArrayList;
  * each only after an interstitial ad attempt.
  */
 public class MainActivity extends AppCompatActivity {
-    boolean pBool = false;
+    boolean permissionRequested = false;
     TextView tvTotalExportLabel;
     TextView tvTextChangeExporting;
     public TextView mSeekArcProgress;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 // Each tap starts a new analysis task. The spots dialog stays up until
                 // onPostExecute. Without READ_CONTACTS, the tap only requests it.
                 if (checkPermissionContact()) {
-                    new AsyncTaskExample().execute();
+                    new AnalyzeTask().execute();
                     return;
                 }
                 permissionOnlyContact(101);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                 // Viewing contacts needs READ_CONTACTS. Without it, this tap only requests the
                 // permission and opens nothing.
                 if (checkPermissionContact()) {
-                    gotoMain();
+                    gotoViewContact();
                     return;
                 }
                 permissionOnlyContact(102);
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void gotoMain() {
+    public void gotoViewContact() {
         showInterstitial(new Intent(this, ViewContactActivity.class));
     }
 
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Below Android M, permissions are granted at install, so nothing is requested and pBool stays
-     * false.
+     * Below Android M, permissions are granted at install, so nothing is requested and
+     * permissionRequested stays false.
      */
     public void permissionOnlyContact(int ReqCode) {
         ArrayList<String> ListPermission = new ArrayList<>();
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android M Or Over Permission
             requestPermissions(ListPermission.toArray(new String[ListPermission.size()]), ReqCode);
-            pBool = true;
+            permissionRequested = true;
         }
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public int getWPCount() {
 
-        Cursor people1;
+        Cursor phones;
         ContentResolver cr = this.getContentResolver();
         String[] projection = new String[]{
                 ContactsContract.RawContacts._ID,
@@ -212,19 +212,19 @@ public class MainActivity extends AppCompatActivity {
                     do {
                         String contactId = cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
                         if (null != contactId) {
-                            people1 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]
+                            phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]
                                             {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                                                     ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-                            if (people1 != null) {
+                            if (phones != null) {
                                 // Only the first phone row of each contact is read, so a contact
                                 // with several numbers still adds exactly one entry, and one with
                                 // none adds nothing.
-                                if (people1.moveToFirst()) {
-                                    String number = people1.getString(people1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                if (phones.moveToFirst()) {
+                                    String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     nameList.add(number);
                                 }
-                                people1.close();
+                                phones.close();
                             }
                         }
                     } while (cur.moveToNext());
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class AsyncTaskExample extends AsyncTask<Void, Void, Void> {
+    private class AnalyzeTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             // Share of WhatsApp contacts in percent; no contacts means 0 %
             Avg = count > 0 ? WPCount / count : 0;
 
-            Log.e("MainActCouhtnt", String.valueOf(count));
+            Log.e("MainActCount", String.valueOf(count));
             Log.e("MainActWPCount", String.valueOf(WPCount));
             Log.e("MainActAvg", String.valueOf(Avg));
             return null;

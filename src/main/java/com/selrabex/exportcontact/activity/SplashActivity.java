@@ -90,7 +90,7 @@ public class SplashActivity extends ActivityManagePermission {
                 new Handler().postDelayed(() -> {
                     if (Constant.isNetworkAvailable(SplashActivity.this)) {
                         getID();
-                    } else onExits();
+                    } else continueWithSavedConfig();
 
                 }, 500);
 
@@ -101,7 +101,7 @@ public class SplashActivity extends ActivityManagePermission {
                 new Handler().postDelayed(() -> {
                     if (Constant.isNetworkAvailable(SplashActivity.this)) {
                         getID();
-                    } else onExits();
+                    } else continueWithSavedConfig();
                 }, 500);
             }
 
@@ -119,7 +119,7 @@ public class SplashActivity extends ActivityManagePermission {
     /**
      * Posts a form with the app name, package name and version, and reads "status"
      * case-insensitively, so "Success" and "SUCCESS" both count. Any other status, a missing field
-     * or a network error ends in onExits.
+     * or a network error ends in continueWithSavedConfig.
      */
     final void getID() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.configUrl,
@@ -127,7 +127,7 @@ public class SplashActivity extends ActivityManagePermission {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // getString throws JSONException when "status" is absent. The catch below
-                        // turns that into onExits.
+                        // turns that into continueWithSavedConfig.
                         if ("success".equals(jsonObject.getString("status").toLowerCase())) {
                             // The response is saved before getData so that Constant is reloaded
                             // from this response, not from older data.
@@ -142,11 +142,11 @@ public class SplashActivity extends ActivityManagePermission {
                             // No navigation happens on this branch. The user stays on the splash
                             // until acting on the dialog.
                             showDialog(SplashActivity.this, jsonObject.getString("package_name"));
-                        } else onExits();
+                        } else continueWithSavedConfig();
                     } catch (JSONException e) {
-                        onExits();
+                        continueWithSavedConfig();
                     }
-                }, error -> onExits()) {
+                }, error -> continueWithSavedConfig()) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -173,7 +173,7 @@ public class SplashActivity extends ActivityManagePermission {
      * Fallback route used when offline or on any failed or unrecognised response. Constant is
      * loaded without saving a new response, and StartUpActivity still opens.
      */
-    final void onExits() {
+    final void continueWithSavedConfig() {
         Constant.getData(this);
         Intent intent = new Intent();
         intent.setClass(this, StartUpActivity.class);

@@ -24,7 +24,7 @@ public class ViewContactActivity extends AppCompatActivity {
     public ListView listViewContact;
     public int totalContact;
     private String allContact = "";
-    private Cursor cursor9;
+    private Cursor cursor;
     private String Wval;
 
     @Override
@@ -32,10 +32,10 @@ public class ViewContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_contact);
         LinearLayout lladview = findViewById(R.id.adView);
-        int heightscreeen = this.getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         // Reserves at least one eleventh of the screen height for the banner, e.g. 2200 px tall
         // gives a 200 px minimum.
-        lladview.setMinimumHeight(heightscreeen / 11);
+        lladview.setMinimumHeight(screenHeight / 11);
         lladview.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         Constant.showAMBanner(this, lladview);
 
@@ -58,31 +58,31 @@ public class ViewContactActivity extends AppCompatActivity {
     }
 
     public void LoadData() {
-        Log.d("CURSUR__W", "" + Wval);
+        Log.d("CURSOR__W", "" + Wval);
         // Raw contacts synced by the WhatsApp account that are not deleted
-        cursor9 = getContentResolver()
+        cursor = getContentResolver()
                 .query(ContactsContract.RawContacts.CONTENT_URI, null, "account_type='com.whatsapp' and Deleted='0'", null, "display_name ASC");
-        if (cursor9 != null) {
-            Log.d("CURSUR__", "" + this.cursor9.getCount());
-            this.totalContact = this.cursor9.getCount();
+        if (cursor != null) {
+            Log.d("CURSOR__", "" + this.cursor.getCount());
+            this.totalContact = this.cursor.getCount();
             // The do-while reads the current row first, so the cursor must be positioned on row
             // one; the count check keeps an empty result from reading a missing row.
-            cursor9.moveToFirst();
-            if (cursor9.getCount() != 0) {
+            cursor.moveToFirst();
+            if (cursor.getCount() != 0) {
                 do {
                     String ContactName =
-                            this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
-                    String uniqueNumber = this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.SYNC1));
-                    String type = this.cursor9.getString(this.cursor9.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
-                    String W2contact = uniqueNumber.replace("@s.whatsapp.net", "");
-                    String contxyyz = ContactName + "," + W2contact;
+                            this.cursor.getString(this.cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY));
+                    String uniqueNumber = this.cursor.getString(this.cursor.getColumnIndex(ContactsContract.RawContacts.SYNC1));
+                    String type = this.cursor.getString(this.cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                    String number = uniqueNumber.replace("@s.whatsapp.net", "");
+                    String contactLine = ContactName + "," + number;
                     // Every entry is prefixed with a newline, so the text starts with a blank
                     // line.
-                    allContact = allContact + "\n" + contxyyz;
-                    contactArray.add(new ContactModel(ContactName, W2contact, type));
-                } while (cursor9.moveToNext());
+                    allContact = allContact + "\n" + contactLine;
+                    contactArray.add(new ContactModel(ContactName, number, type));
+                } while (cursor.moveToNext());
             }
-            cursor9.close();
+            cursor.close();
         }
     }
 
