@@ -119,7 +119,7 @@ public class ExportContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... params) {
             // readContacts appends to whatsAppObjects, so the rows of an earlier try are dropped
             // first.
             whatsAppObjects.clear();

@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                 selectionArgs,
                 null);
         // Only the size of this list is used; the stored numbers are never read.
-        ArrayList<String> nameList = new ArrayList<>();
+        ArrayList<String> numberList = new ArrayList<>();
         if (cur != null) {
             if (cur.getCount() > 0) {
                 if (cur.moveToFirst()) {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                                 // none adds nothing.
                                 if (phones.moveToFirst()) {
                                     String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                    nameList.add(number);
+                                    numberList.add(number);
                                 }
                                 phones.close();
                             }
@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
         // The outer cursor is closed on every path, including an empty result; each inner cursor
         // is closed right after its first row is read.
         if (cur != null) cur.close();
-        Log.e("Main", " WhatsApp contact size :  " + nameList.size());
-        return nameList.size();
+        Log.e("Main", " WhatsApp contact size :  " + numberList.size());
+        return numberList.size();
     }
 
     @SuppressLint("StaticFieldLeak")
